@@ -222,7 +222,7 @@ public final class CharacterSelect {
                         game.ready = false;
                         game.inBattle = false;
                         game.ending = true;
-                        game.dialog.start();
+                        game.dialog.reset();
                     }
                 }
                 break;

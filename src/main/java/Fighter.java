@@ -881,7 +881,7 @@ public final class Fighter extends AnimatedSprite {
             this.effect.update();
         }
         // Past the last frame the animation has ended, and the transitions below run.
-        this.frameIndex = this.frameIndex + 1;
+        this.frameIndex++;
         if (this.frameIndex > this.frameData[this.currentAnim].length - 1) {
             // Kind 4's anim 20 scores one hit when it finishes.
             if (this.kind == 4 && this.currentAnim == 20) {
@@ -905,10 +905,10 @@ public final class Fighter extends AnimatedSprite {
                 this.game.inResult = true;
                 this.comboCount = -1;
                 this.game.npc.comboCount = -1;
-                this.game.result.phase = 1;
-                // Opponent form 6 clears result.unlocked[6].
+                this.game.charSelect.state = 1;
+                // Opponent form 6 marks slot 6 used.
                 if (this.game.npc.form == 6) {
-                    this.game.result.unlocked[6] = false;
+                    this.game.charSelect.slotAvailable[6] = false;
                 }
             }
             // On victory, anim 18 is held at frame 3.

@@ -354,7 +354,7 @@ public final class Fighter2 extends AnimatedSprite {
             game.inResult = true;
             comboCount = -1;
             comboCount = -1;
-            game.result.state = 1;
+            game.charSelect.state = 1;
         }
 
         try {

@@ -76,6 +76,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public int shakeStep;
 	public boolean shaking;
+	public boolean cutscene;
+	public boolean bossSpecialActive;
 
 	public boolean running = true;
 	public boolean ending;
@@ -310,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						try {
 							player.draw(g);
 						} catch (Exception e) {
-							System.out.println("errorPlayer:  " + player.action + "   ");
+							System.out.println("errorPlayer:  " + player.currentAnim + "   ");
 						}
 					if (npc.active)
 						try {
@@ -321,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					// While the player is in action 18 or the npc is in action 19, props and
 					// effects are neither drawn here nor updated in run().
-					if (player.action != 18 && npc.action != 19) {
+					if (player.currentAnim != 18 && npc.currentAnim != 19) {
 						background.draw(g);
 						effects.draw(g);
 					}
@@ -366,7 +368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// These images are loaded again on every victory paint.
 			Image sz = loadImage("/sz.png");
 			Image qishi = this.loadImage("/qishi.png");
-			player.action = 18;
+			player.currentAnim = 18;
 			player.posX = screenWidth / 2;
 			player.posY = 220 + 42;
 			player.draw(g);
@@ -976,7 +978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 							if (!victory &&
-									(player.action != 18 && npc.action != 19)) {
+									(player.currentAnim != 18 && npc.currentAnim != 19)) {
 
 
 								background.update();

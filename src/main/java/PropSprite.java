@@ -27,6 +27,7 @@ public final class PropSprite extends AnimatedSprite {
 
     public int rects[][];
     public int collideBoxes[][];
+    public int hitBoxes[][];
 
     public int actions[][][];
     public int frames2[][][];
@@ -97,8 +98,8 @@ public final class PropSprite extends AnimatedSprite {
             {-9, -18, 8, 0}
         };
 
-        // box table that is built but never used
-        int[][] frameMap = {
+        // Hit box per frame id, read by the fighters to see whether the prop touches them.
+        hitBoxes = new int[][]{
             new int[4],
             new int[4],
             new int[4],
