@@ -545,11 +545,12 @@ public final class Fighter2 extends AnimatedSprite {
                 frameEnded = false;
             }
 
-            // Only these animations can be hit, and only while game.background is not active.
+            // Only these animations can be hit, and only while game.background is not finished, as
+            // for the player, so a prop this fighter catches acts on it.
             if ((currentAnim == 1 || currentAnim == 3 || currentAnim == 5 || currentAnim == 7 ||
                  currentAnim == 9 || currentAnim == 11 || currentAnim == 13 || currentAnim == 15 ||
                  currentAnim == 17 || currentAnim == 33 || currentAnim == 35 || currentAnim == 37 ||
-                 currentAnim == 39) && !game.background.active) {
+                 currentAnim == 39) && !game.background.finished) {
                 checkPlayerHit();
             }
 
