@@ -5,62 +5,48 @@ import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Display;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Launch, menu ring, help, about, exit, pause and resume (J1-J5, J15). */
-public class MenuTest {
+public class MenuTest extends GameTestBase {
 
     /** Menu items as menuState holds them. */
     private static final int NEW_GAME = 0, CONTINUE = 1, HELP = 2, ABOUT = 3, EXIT = 4, HELP_PAGE = 10, ABOUT_PAGE = 11;
     private static final byte[] SAVE = {1, 0, 0, 0, 0, 0, 0, 0};
 
-    private Phone phone;
-
-    @After
-    public void stopGame() throws InterruptedException {
-        if (phone != null && MIDletBridge.getCurrentMIDlet() == phone.midlet) {
-            phone.stop();
-        }
-    }
-
     @Test
     public void launchEndsOnTheMenuOverTheLogo() throws Exception {
-        phone = Phone.start(null);
-        assertEquals(NEW_GAME, phone.game.menuState);
-        assertFalse(phone.game.hasSave);
-        int[] shown = new int[1], logo = new int[1];
-        phone.game.splashImage.getRGB(shown, 0, 1, 120, 160, 1, 1);
-        GameCanvas.loadImage("/logo.png").getRGB(logo, 0, 1, 120, 160, 1, 1);
-        assertEquals(logo[0], shown[0]);
+        start(null);
+        assertEquals(NEW_GAME, game.menuState);
+        assertFalse(game.hasSave);
+        Phone.waitFor("the menu over logo.png", () -> Phone.pixel(120, 160) == Phone.colourOf("/logo.png"));
     }
 
     @Test
     public void launchWithASaveOpensOnContinue() throws Exception {
-        phone = Phone.start(SAVE);
-        Phone.waitFor("continue", () -> phone.game.menuState == CONTINUE);
+        start(SAVE);
+        Phone.waitFor("continue", () -> game.menuState == CONTINUE);
     }
 
     @Test
     public void menuRingSkipsContinueWithoutASave() throws Exception {
-        phone = Phone.start(null);
+        start(null);
         assertArrayEquals(new int[]{HELP, ABOUT, EXIT, NEW_GAME}, walk(Phone.RIGHT, 4));
         assertArrayEquals(new int[]{EXIT, ABOUT, HELP, NEW_GAME}, walk(Phone.LEFT, 4));
     }
 
     @Test
     public void menuRingHoldsContinueWithASave() throws Exception {
-        phone = Phone.start(SAVE);
-        Phone.waitFor("continue", () -> phone.game.menuState == CONTINUE);
+        start(SAVE);
+        Phone.waitFor("continue", () -> game.menuState == CONTINUE);
         assertArrayEquals(new int[]{HELP, ABOUT, EXIT, NEW_GAME, CONTINUE}, walk(54, 5));
         assertArrayEquals(new int[]{NEW_GAME, EXIT, ABOUT, HELP, CONTINUE}, walk(52, 5));
     }
 
     @Test
     public void helpScrollsWithinItsLinesAndGoesBack() throws Exception {
-        phone = Phone.start(null);
-        final GameCanvas game = phone.game;
+        start(null);
         walk(Phone.RIGHT, 1);
         phone.press(Phone.FIRE, "the help text", () -> game.lineCount == game.helpLines.length);
         assertEquals(HELP_PAGE, game.menuState);
@@ -78,8 +64,7 @@ public class MenuTest {
 
     @Test
     public void aboutShowsItsTextAndGoesBack() throws Exception {
-        phone = Phone.start(null);
-        final GameCanvas game = phone.game;
+        start(null);
         walk(Phone.RIGHT, 2);
         phone.press(Phone.FIRE, "the about text", () -> game.lineCount == game.aboutLines.length);
         assertEquals(ABOUT_PAGE, game.menuState);
@@ -89,16 +74,16 @@ public class MenuTest {
 
     @Test
     public void exitEndsTheLoopAndTheHostDropsTheMidlet() throws Exception {
-        phone = Phone.start(null);
+        start(null);
         walk(Phone.LEFT, 1);
-        assertEquals(EXIT, phone.game.menuState);
+        assertEquals(EXIT, game.menuState);
         phone.press(Phone.FIRE, "the host to drop the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
-        assertFalse(phone.game.running);
+        assertFalse(game.running);
     }
 
     @Test
     public void pauseAndResumePutTheSameCanvasBack() throws Exception {
-        phone = Phone.start(null);
+        start(null);
         MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
         MIDletBridge.getMIDletAccess(phone.midlet).startApp();
         assertSame(phone.game, Display.getDisplay(phone.midlet).getCurrent());
@@ -109,9 +94,9 @@ public class MenuTest {
     private int[] walk(int keyCode, int count) throws InterruptedException {
         int[] states = new int[count];
         for (int i = 0; i < count; i++) {
-            final int before = phone.game.menuState;
-            phone.press(keyCode, "the next menu item", () -> phone.game.menuState != before);
-            states[i] = phone.game.menuState;
+            final int before = game.menuState;
+            phone.press(keyCode, "the next menu item", () -> game.menuState != before);
+            states[i] = game.menuState;
         }
         return states;
     }

@@ -3,9 +3,11 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts GameStart in MicroEmulator's headless host on the 240x320 device and sends it keys as the
@@ -61,13 +63,87 @@ public final class Phone {
         }
     }
 
+    /** Presses and releases a key at once, as a quick tap does. */
+    public void tap(int keyCode) {
+        game.keyPressed(keyCode);
+        game.keyReleased(keyCode);
+    }
+
+    /** From the menu's first item: a new game, up to the pick screen. */
+    public void newGame() throws InterruptedException {
+        press(FIRE, "the pick screen", () -> game.inBattle && game.inResult);
+    }
+
+    /**
+     * Sends the crow far past the right edge, and the prop it drops with it, so that nothing
+     * falls on the fighters unless a test drops it. Called while the fight is not running.
+     */
+    public void clearTheSky() {
+        game.effects.posX = 10000;
+        game.background.posX = 10000;
+    }
+
+    /** Key 1 leaves the pick screen, and the fight runs. */
+    public void skipToFight() throws InterruptedException {
+        press(49, "the fight", () -> !game.inResult);
+    }
+
+    /** Back on the pick screen, where the fight stands still until key 1. */
+    public void toPickScreen() throws InterruptedException {
+        game.inResult = true;
+        pickFrames(2);
+    }
+
+    /** Waits until the pick screen has run the given number of whole frames. */
+    public void pickFrames(int count) throws InterruptedException {
+        for (int i = 0; i <= count; i++) {
+            final int frame = game.charSelect.playerFrame;
+            waitFor("a pick screen frame", () -> game.charSelect.playerFrame != frame);
+        }
+    }
+
+    /** Waits until the fight has run the given number of whole frames. */
+    public void frames(int count) throws InterruptedException {
+        for (int i = 0; i <= count; i++) {
+            final int frame = game.frameIndex;
+            waitFor("a fight frame", () -> game.frameIndex != frame);
+        }
+    }
+
+    /** Puts a falling prop of the given type 50 px above a fighter's feet, where it is caught. */
+    public void drop(int type, AnimatedSprite fighter) {
+        PropSprite prop = game.background;
+        prop.currentAnim = type;
+        prop.setFrameIndex(0);
+        prop.posX = fighter.posX;
+        prop.posY = fighter.posY - 50;
+        prop.active = false;
+        prop.finished = false;
+    }
+
+    /** The colour the phone's screen shows at x, y. */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** The colour of one of the game's one-colour images. */
+    public static int colourOf(String image) {
+        int[] rgb = new int[1];
+        GameCanvas.loadImage(image).getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     /** The save record of store "MyGame", or null when the store holds none. */
-    public static byte[] savedRecord() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("MyGame", true);
+    public static byte[] savedRecord() {
         try {
-            return rs.getNumRecords() == 0 ? null : rs.getRecord(1);
-        } finally {
+            RecordStore rs = RecordStore.openRecordStore("MyGame", true);
+            byte[] record = rs.getNumRecords() == 0 ? null : rs.getRecord(1);
             rs.closeRecordStore();
+            return record;
+        } catch (RecordStoreException e) {
+            throw new AssertionError(e);
         }
     }
 
