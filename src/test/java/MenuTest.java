@@ -12,26 +12,27 @@ import org.microemu.MIDletBridge;
 public class MenuTest extends GameTestBase {
 
     /** Menu items as menuState holds them. */
-    private static final int NEW_GAME = 0, CONTINUE = 1, HELP = 2, ABOUT = 3, EXIT = 4, HELP_PAGE = 10, ABOUT_PAGE = 11;
+    private static final int NEW_GAME = 0, CONTINUE = 1, HELP = 2, ABOUT = 3, EXIT = 4;
+    private static final int HELP_PAGE = 10, ABOUT_PAGE = 11;
     private static final byte[] SAVE = {1, 0, 0, 0, 0, 0, 0, 0};
 
     @Test
-    public void launchEndsOnTheMenuOverTheLogo() throws Exception {
-        start(null);
-        assertEquals(NEW_GAME, game.menuState);
-        assertFalse(game.hasSave);
-        Phone.waitFor("the menu over logo.png", () -> Phone.pixel(120, 160) == Phone.colourOf("/logo.png"));
-    }
-
-    @Test
-    public void launchWithASaveOpensOnContinue() throws Exception {
-        start(SAVE);
-        Phone.waitFor("continue", () -> game.menuState == CONTINUE);
+    public void launchFadesInThreeSplashesThenTheMenuOpensOnContinueWithASave() throws Exception {
+        phone = Phone.launch(SAVE);
+        game = phone.game;
+        for (String splash : new String[]{"/mw.png", "/company.png", "/logo.png"}) {
+            Phone.waitFor(splash, () -> game.splashing && Phone.pixel(120, 160) == Phone.colourOf(splash));
+        }
+        Phone.waitFor("continue", () -> !game.splashing && game.menuState == CONTINUE);
+        Phone.waitFor("the menu over logo.png",
+                () -> game.scrollOffset != 35 && Phone.pixel(120, 160) == Phone.colourOf("/logo.png"));
     }
 
     @Test
     public void menuRingSkipsContinueWithoutASave() throws Exception {
         start(null);
+        assertEquals("without a save the menu opens on new game", NEW_GAME, game.menuState);
+        assertFalse(game.hasSave);
         assertArrayEquals(new int[]{HELP, ABOUT, EXIT, NEW_GAME}, walk(Phone.RIGHT, 4));
         assertArrayEquals(new int[]{EXIT, ABOUT, HELP, NEW_GAME}, walk(Phone.LEFT, 4));
     }

@@ -27,24 +27,29 @@ public final class Phone {
         this.game = game;
     }
 
-    /**
-     * Starts the MIDlet and waits until the menu has been drawn. A non-null save is put into
-     * store "MyGame" while the splash screens run, before the game looks for it.
-     */
+    /** Starts the MIDlet and waits until the menu has been drawn. */
     public static Phone start(byte[] save) throws Exception {
+        final Phone phone = launch(save);
+        // drawMenu moves the arrows on every menu frame, so a changed offset means the menu is up.
+        waitFor("the menu", () -> !phone.game.splashing && phone.game.inMenu && phone.game.scrollOffset != 35);
+        return phone;
+    }
+
+    /**
+     * Starts the MIDlet and returns once its canvas is on screen. A non-null save is put into
+     * store "MyGame" then, while the splash screens run, before the game looks for it.
+     */
+    public static Phone launch(byte[] save) throws Exception {
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
                 "--device", "org/microemu/device/large/device.xml", "GameStart"});
         final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         waitFor("the GameCanvas on screen", () -> Display.getDisplay(midlet).getCurrent() instanceof GameCanvas);
-        final GameCanvas game = (GameCanvas) Display.getDisplay(midlet).getCurrent();
         if (save != null) {
             RecordStore rs = RecordStore.openRecordStore("MyGame", true);
             rs.addRecord(save, 0, save.length);
             rs.closeRecordStore();
         }
-        // drawMenu moves the arrows on every menu frame, so a changed offset means the menu is up.
-        waitFor("the menu", () -> !game.splashing && game.inMenu && game.scrollOffset != 35);
-        return new Phone(midlet, game);
+        return new Phone(midlet, (GameCanvas) Display.getDisplay(midlet).getCurrent());
     }
 
     /** Ends the game loop, which destroys the MIDlet, and waits until the host has dropped it. */

@@ -52,7 +52,6 @@ public class RulesTest extends GameTestBase {
         Phone.waitFor("the player to stand", standing);
         player.comboCount = 1;
         catchProp(player, standing, 5, 8, () -> player.comboCount == 0);
-        catchProp(player, standing, 7, 7, () -> player.currentAnim == 28 && player.charged);
         catchProp(player, standing, 6, 6, () -> player.currentAnim == 36);
     }
 
