@@ -897,10 +897,9 @@ public final class Fighter extends AnimatedSprite {
                     this.posX = this.game.screenWidth / 2;
                     this.charged = false;
                 }
-            }
-            // The win animation has finished. Control passes to the result screen, and both counts
-            // reset to -1.
-            if (this.currentAnim == 18) {
+            } else if (this.currentAnim == 18) {
+                // The win animation has finished. Control passes to the result screen, and both
+                // counts reset to -1. One that anim 20 has just started above plays first.
                 this.respawning = false;
                 this.game.inResult = true;
                 this.comboCount = -1;

@@ -32,7 +32,7 @@ public final class Particles {
             // nextRandom keeps the sign of nextInt, so the sway offset is in -7..7 and both signs
             // reach render.
             particles[i][3] = nextRandom() % 8;
-            particles[i][4] = nextRandom() % 5 + 3;
+            particles[i][4] = game.nextPositiveRandom() % 5 + 3;
         }
     }
 
@@ -72,7 +72,7 @@ public final class Particles {
 
             if (particles[i][1] > game.screenHeight) {
                 particles[i][1] = -10;
-                particles[i][4] = nextRandom() % 5 + 3;
+                particles[i][4] = game.nextPositiveRandom() % 5 + 3;
             }
         }
     }

@@ -143,6 +143,27 @@ public class FightTest extends GameTestBase {
     }
 
     @Test
+    public void kind4sSpecialThatScoresTheFifthPointPlaysTheWinAnimationFirst() throws Exception {
+        start(null);
+        phone.newGame();
+        phone.press(Phone.LEFT, "slot 4", () -> game.charSelect.selected == 4);
+        phone.press(Phone.FIRE, "slot 4 taken", () -> game.charSelect.state != 0);
+        Phone.waitFor("the intro", () -> game.ending);
+        phone.clearTheSky();
+        final Fighter player = game.player;
+        player.comboCount = 3;
+        player.charged = true;
+        phone.press(Phone.RIGHT_SOFT, "the fight", () -> game.inBattle);
+        phone.press(51, "the special", () -> player.currentAnim == 20);
+        Phone.waitFor("the win animation", () -> player.currentAnim == 18 && !game.inResult);
+        phone.frames(2);
+        for (int[] particle : player.effect.particles) {
+            assertTrue("a particle falls from y " + particle[1], particle[1] > -10);
+        }
+        Phone.waitFor("the pick screen to roll", () -> game.inResult && game.charSelect.state == 1);
+    }
+
+    @Test
     public void theOpponentsFifthPointAsksToRestartOrGoToTheMenu() throws Exception {
         start(null);
         phone.newGame();
