@@ -47,10 +47,10 @@ public final class FightMeter {
 
     public final void reset() {
 
-        backOffset = 0;
-        // Each side takes 56 px, with 28 for the number and the rest for the bar. This is the rest
-        // position of the right block.
-        frontOffset = game.screenWidth - 56;
+        backOffset = -56;
+        // Each side takes 56 px, with 28 for the number and the rest for the bar. Both blocks start
+        // off-screen, and update slides them in to rest.
+        frontOffset = game.screenWidth;
         animating = true;
         showText = true;
     }

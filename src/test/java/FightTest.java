@@ -40,12 +40,14 @@ public class FightTest extends GameTestBase {
     public void introScrollsBeforeTheFirstFightUntilRightSoftSkipsIt() throws Exception {
         start(null);
         phone.newGame();
+        assertEquals("the top bar waits off-screen", -56, game.hud.backOffset);
         phone.press(Phone.FIRE, "a pick", () -> game.charSelect.state != 0);
         Phone.waitFor("the intro to scroll up", () -> game.ending && game.dialog.scrollY > 0
                 && game.dialog.scrollY < game.screenHeight - 60);
         assertFalse(game.inBattle);
         phone.press(Phone.RIGHT_SOFT, "the fight", () -> game.inBattle);
         assertFalse(game.ending);
+        Phone.waitFor("the top bar to slide in", () -> game.hud.backOffset == 0);
         final Fighter player = game.player;
         final Fighter2 npc = game.npc;
         Phone.waitFor("both fighters drawn from their tables",

@@ -135,7 +135,7 @@ public class RulesTest extends GameTestBase {
         phone.skipToFight();
         final int lit = Phone.colourOf("/fightPointFront.png");
         final int[] offsets = game.hud.pointOffsets;
-        Phone.waitFor("three points lit", () -> Phone.pixel(29 + offsets[2], 18) == lit);
+        Phone.waitFor("three points lit", () -> game.hud.backOffset == 0 && Phone.pixel(29 + offsets[2], 18) == lit);
         for (int i = 0; i < offsets.length; i++) {
             assertEquals("player slot " + i, i <= 2, Phone.pixel(29 + offsets[i], 18) == lit);
             assertEquals("opponent slot " + i, i == 0, Phone.pixel(game.hud.frontOffset + 1 + offsets[i], 18) == lit);
