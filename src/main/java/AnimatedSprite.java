@@ -107,8 +107,9 @@ public class AnimatedSprite {
      */
     public final void drawPart(Graphics g2d, Image oneImage, int x, int y, int[][] regions, int[] part) {
 
-        // Only the clip size is saved. The restore puts the origin at 0,0, so a clip that started
-        // elsewhere is not kept.
+        // The caller's clip is saved and put back at the end.
+        int clipX = g2d.getClipX();
+        int clipY = g2d.getClipY();
         int clipWidth = g2d.getClipWidth();
         int clipHeight = g2d.getClipHeight();
 
@@ -171,7 +172,7 @@ public class AnimatedSprite {
         }
 
         // put clip back where it was
-        g2d.setClip(0, 0, clipWidth, clipHeight);
+        g2d.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
