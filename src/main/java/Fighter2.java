@@ -592,6 +592,7 @@ public final class Fighter2 extends AnimatedSprite {
                             currentAnim = 11;
                             setFrameIndex(0);
                             actionState = 2;
+                            moveDistance = 0;
                         }
                         return;
                     }
@@ -616,6 +617,7 @@ public final class Fighter2 extends AnimatedSprite {
                             currentAnim = 33;
                             setFrameIndex(0);
                             actionState = 5;
+                            moveDistance = 0;
                         }
                         return;
                     }
