@@ -841,8 +841,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 		int i = random.nextInt();
-		// Makes negative draws positive before callers take % n to form an index.
-		if (i < 0) i = -i;
+		// Makes negative draws positive before callers take % n to form an index. Taking one
+		// less than the negation turns MIN_VALUE positive too.
+		if (i < 0) i = -(i + 1);
 		return i;
 	}
 

@@ -433,9 +433,10 @@ public final class PropSprite extends AnimatedSprite {
 
         if (num < 0) {
 
-            // Negative values are negated so the modulo in randomType gives a valid typeTable
+            // Negative values are flipped to 0..MAX_VALUE, one less than their negation so that
+            // MIN_VALUE too turns positive, and the modulo in randomType gives a valid typeTable
             // index.
-            num *= -1;
+            num = (num + 1) * -1;
         }
 
         return num;
