@@ -916,12 +916,12 @@ public final class Fighter extends AnimatedSprite {
             }
             AnimatedSprite target;
             byte nextAction;
-            // Restart frame: anim 0 loops from frame 2, anim 22 from frame 3, and all others from
-            // 0.
+            // Restart frame: anim 0 loops from frame 2, anim 22 and the victory's anim 18 from
+            // frame 3, and all others from 0.
             if (this.currentAnim == 0) {
                 target = this;
                 nextAction = 2;
-            } else if (this.currentAnim == 22) {
+            } else if (this.currentAnim == 22 || this.currentAnim == 18 && this.game.victory) {
                 target = this;
                 nextAction = 3;
             } else {
