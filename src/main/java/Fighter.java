@@ -157,16 +157,16 @@ public final class Fighter extends AnimatedSprite {
     }
 
     /**
-     * Reacts when the background's hit box overlaps this fighter's collide box, and the
-     * background's current animation picks the reaction. A reaction with its own animation starts
+     * Reacts when the prop's hit box overlaps this fighter's collide box, and the
+     * prop's current animation picks the reaction. A reaction with its own animation starts
      * only when that animation is not already playing, so staying inside the box frame after frame
      * does not restart it.
      */
     private void tryAttack() {
-        if (this.overlapsRect(this.game.background.posX + this.game.background.hitBoxes[this.game.background.getFrameId()][0], this.game.background.posY + this.game.background.hitBoxes[this.game.background.getFrameId()][1], this.game.background.hitBoxes[this.game.background.getFrameId()][2] - this.game.background.hitBoxes[this.game.background.getFrameId()][0], this.game.background.hitBoxes[this.game.background.getFrameId()][3] - this.game.background.hitBoxes[this.game.background.getFrameId()][1])) {
+        if (this.overlapsRect(this.game.prop.posX + this.game.prop.hitBoxes[this.game.prop.getFrameId()][0], this.game.prop.posY + this.game.prop.hitBoxes[this.game.prop.getFrameId()][1], this.game.prop.hitBoxes[this.game.prop.getFrameId()][2] - this.game.prop.hitBoxes[this.game.prop.getFrameId()][0], this.game.prop.hitBoxes[this.game.prop.getFrameId()][3] - this.game.prop.hitBoxes[this.game.prop.getFrameId()][1])) {
             this.hit = true;
             this.hitTimer = 0;
-            switch (this.game.background.currentAnim) {
+            switch (this.game.prop.currentAnim) {
                 case 1:
                     if (this.currentAnim != 26) {
                         // update returns to prevAction after 24, 26 or 28 end, but only when
@@ -618,7 +618,7 @@ public final class Fighter extends AnimatedSprite {
         } else if (attackHit != 0) {
             // For a non-negative random, the roll is 0..9. Only 1 or 2 continue, so a lone hit
             // lands about 2 times in 10. Anims 14 and 20 force 2, so they always land.
-            int roll = this.game.background.nextPositiveRandom() % 10;
+            int roll = this.game.prop.nextPositiveRandom() % 10;
             if (this.currentAnim == 14 || this.currentAnim == 20) {
                 roll = 2;
             }
@@ -748,7 +748,7 @@ public final class Fighter extends AnimatedSprite {
                 return;
             }
             // The roll passes for 1..9, about 9 times in 10. Anims 14 and 20 force 3.
-            int roll = this.game.background.nextPositiveRandom() % 10;
+            int roll = this.game.prop.nextPositiveRandom() % 10;
             if (this.currentAnim == 14 || this.currentAnim == 20) {
                 roll = 3;
             }
@@ -1038,9 +1038,9 @@ public final class Fighter extends AnimatedSprite {
         }
         // Input is read only outside the locked phases, and waitTimer must be exactly -1.
         if (!this.recovering && !this.respawning && !this.busy && this.waitTimer == -1) {
-            // The background's hit box affects this fighter only in these animations and only
-            // while the background is not finished.
-            if ((this.currentAnim == 0 || this.currentAnim == 2 || this.currentAnim == 4 || this.currentAnim == 6 || this.currentAnim == 8 || this.currentAnim == 10 || this.currentAnim == 12 || this.currentAnim == 14 || this.currentAnim == 16 || this.currentAnim == 32 || this.currentAnim == 34 || this.currentAnim == 36 || this.currentAnim == 38) && !this.game.background.finished) {
+            // The prop's hit box affects this fighter only in these animations and only
+            // while the prop is not finished.
+            if ((this.currentAnim == 0 || this.currentAnim == 2 || this.currentAnim == 4 || this.currentAnim == 6 || this.currentAnim == 8 || this.currentAnim == 10 || this.currentAnim == 12 || this.currentAnim == 14 || this.currentAnim == 16 || this.currentAnim == 32 || this.currentAnim == 34 || this.currentAnim == 36 || this.currentAnim == 38) && !this.game.prop.finished) {
                 this.tryAttack();
             }
             // inputLocked skips contact resolution but not input handling.

@@ -110,18 +110,18 @@ public final class Fighter2 extends AnimatedSprite {
     }
 
     private void checkPlayerHit() {
-        // game.background's box for its current frame, turned into x, y, width and height the same
+        // game.prop's box for its current frame, turned into x, y, width and height the same
         // way.
-        if (collidesWith(game.background.posX + game.background.hitBoxes[game.background.getFrameId()][0],
-                         game.background.posY + game.background.hitBoxes[game.background.getFrameId()][1],
-                         game.background.hitBoxes[game.background.getFrameId()][2] - game.background.hitBoxes[game.background.getFrameId()][0],
-                         game.background.hitBoxes[game.background.getFrameId()][3] - game.background.hitBoxes[game.background.getFrameId()][1])) {
+        if (collidesWith(game.prop.posX + game.prop.hitBoxes[game.prop.getFrameId()][0],
+                         game.prop.posY + game.prop.hitBoxes[game.prop.getFrameId()][1],
+                         game.prop.hitBoxes[game.prop.getFrameId()][2] - game.prop.hitBoxes[game.prop.getFrameId()][0],
+                         game.prop.hitBoxes[game.prop.getFrameId()][3] - game.prop.hitBoxes[game.prop.getFrameId()][1])) {
             // The stun timer restarts on any overlap, even for animations that cause no reaction
             // below.
             hitFlag = true;
             hitFrames = 0;
 
-            switch (game.background.currentAnim) {
+            switch (game.prop.currentAnim) {
                 case 1:
                     // The != checks stop one hit from restarting the reaction every tick.
                     // previousAction is saved so update can resume it when 25, 27 or 29 ends.
@@ -545,12 +545,12 @@ public final class Fighter2 extends AnimatedSprite {
                 frameEnded = false;
             }
 
-            // Only these animations can be hit, and only while game.background is not finished, as
+            // Only these animations can be hit, and only while game.prop is not finished, as
             // for the player, so a prop this fighter catches acts on it.
             if ((currentAnim == 1 || currentAnim == 3 || currentAnim == 5 || currentAnim == 7 ||
                  currentAnim == 9 || currentAnim == 11 || currentAnim == 13 || currentAnim == 15 ||
                  currentAnim == 17 || currentAnim == 33 || currentAnim == 35 || currentAnim == 37 ||
-                 currentAnim == 39) && !game.background.finished) {
+                 currentAnim == 39) && !game.prop.finished) {
                 checkPlayerHit();
             }
 

@@ -62,8 +62,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public FightMeter hud;
 	public Fighter2 npc;
 	public Fighter player;
-	public Bird effects;
-	public PropSprite background;
+	public Bird bird;
+	public PropSprite prop;
     public CharacterSelect charSelect;
     public boolean inBattle;
     public Image loseImage;
@@ -225,8 +225,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		random = new Random();
 		this.midlet = midlet;
 		player = new Fighter(this);
-		effects = new Bird(this);
-		background = new PropSprite(this);
+		bird = new Bird(this);
+		prop = new PropSprite(this);
 
 		backImages = new Image[2];
 		backImages[0] = loadImage("/back0.png");
@@ -258,12 +258,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void resetGame() {
 		this.inResult = true;
 		this.player.init();
-		this.effects.reset();
-		this.background.reset();
+		this.bird.reset();
+		this.prop.reset();
 		charSelect.reset();
 		npc.reset();
 		// Picks stage 0 or 1, indexing backImages, stageImages and groundY.
-		stageIndex = background.nextPositiveRandom() % 2;
+		stageIndex = prop.nextPositiveRandom() % 2;
 		hud.reset();
 		quitConfirm = false;
 		// The save record layout relies on exactly seven slots.
@@ -321,11 +321,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							System.out.println("error: npc");
 						}
 
-					// While the player is in action 18 or the npc is in action 19, props and
-					// effects are neither drawn here nor updated in run().
+					// While the player is in action 18 or the npc is in action 19, the prop and
+					// the bird are neither drawn here nor updated in run().
 					if (player.currentAnim != 18 && npc.currentAnim != 19) {
-						background.draw(g);
-						effects.draw(g);
+						prop.draw(g);
+						bird.draw(g);
 					}
 					hud.draw(g);
 
@@ -982,8 +982,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									(player.currentAnim != 18 && npc.currentAnim != 19)) {
 
 
-								background.update();
-								effects.update();
+								prop.update();
+								bird.update();
 							}
 							hud.update();
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An item falls from the effects position. A fighter catches it by overlapping it from above. It
+ * An item falls from the bird's position. A fighter catches it by overlapping it from above. It
  * then plays a caught animation over that fighter and respawns.
  */
 public final class PropSprite extends AnimatedSprite {
@@ -181,7 +181,7 @@ public final class PropSprite extends AnimatedSprite {
         propImage = loadImage("/prop.png");
         sheet = propImage;
 
-        // reset must follow setData, and it reads game.effects, so effects must exist before this
+        // reset must follow setData, and it reads game.bird, so the bird must exist before this
         // is constructed.
         setData(rects, actions, frames2);
 
@@ -197,8 +197,8 @@ public final class PropSprite extends AnimatedSprite {
 
         setFrameIndex(0);
 
-        posX = game.effects.posX;
-        posY = game.effects.posY + 10;
+        posX = game.bird.posX;
+        posY = game.bird.posY + 10;
     }
 
     public final void draw(Graphics g2d) {
@@ -252,8 +252,8 @@ public final class PropSprite extends AnimatedSprite {
             currentAnim = typeTable[randomType()];
             setFrameIndex(0);
 
-            posX = game.effects.posX;
-            posY = game.effects.posY + 10;
+            posX = game.bird.posX;
+            posY = game.bird.posY + 10;
         }
 
         // prop is falling: move it down and check whether a fighter catches it

@@ -121,9 +121,9 @@ public class FightTest extends GameTestBase {
         phone.newGame();
         game.npc.active = false;
         phone.skipToFight();
-        final PropSprite prop = game.background;
+        final PropSprite prop = game.prop;
         Phone.waitFor("a prop dropped on screen by the passing crow", () -> !prop.finished && !prop.active
-                && prop.posY < 60 && prop.posX < game.screenWidth && Math.abs(prop.posX - game.effects.posX) <= 8);
+                && prop.posY < 60 && prop.posX < game.screenWidth && Math.abs(prop.posX - game.bird.posX) <= 8);
         phone.drop(0, game.player);
         Phone.waitFor("the player to catch it", () -> prop.active && prop.side == 0);
         Phone.waitFor("the prop to act on the player", () -> game.player.currentAnim == 26);

@@ -84,8 +84,8 @@ public final class Phone {
      * falls on the fighters unless a test drops it. Called while the fight is not running.
      */
     public void clearTheSky() {
-        game.effects.posX = 10000;
-        game.background.posX = 10000;
+        game.bird.posX = 10000;
+        game.prop.posX = 10000;
     }
 
     /** Key 1 leaves the pick screen, and the fight runs. */
@@ -117,7 +117,7 @@ public final class Phone {
 
     /** Puts a falling prop of the given type 50 px above a fighter's feet, where it is caught. */
     public void drop(int type, AnimatedSprite fighter) {
-        PropSprite prop = game.background;
+        PropSprite prop = game.prop;
         prop.currentAnim = type;
         prop.setFrameIndex(0);
         prop.posX = fighter.posX;

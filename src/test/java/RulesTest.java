@@ -161,7 +161,7 @@ public class RulesTest extends GameTestBase {
     /** Drops a prop of one type on a standing fighter, which catches it in its caught form. */
     private void catchProp(AnimatedSprite catcher, BooleanSupplier standing, int type, final int caught,
             BooleanSupplier acts) throws InterruptedException {
-        final PropSprite prop = game.background;
+        final PropSprite prop = game.prop;
         Phone.waitFor("the catcher to stand", standing);
         phone.drop(type, catcher);
         Phone.waitFor("prop " + type + " caught as " + caught, () -> prop.active && prop.currentAnim == caught);
