@@ -221,7 +221,7 @@ public final class CharacterSelect {
                     if (game.ready) {
                         game.ready = false;
                         game.inBattle = false;
-                        game.ending = true;
+                        game.inIntro = true;
                         game.dialog.reset();
                     }
                 }

@@ -12,7 +12,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Single canvas that runs the whole game loop on its own thread. Splash, menu, battle, quit
- * prompt, victory and ending are chosen by flags, tested in the same order in paint() and run().
+ * prompt, victory and the first fight's intro are chosen by flags, tested in the same order in
+ * paint() and run().
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	public GameStart midlet;
@@ -80,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean bossSpecialActive;
 
 	public boolean running = true;
-	public boolean ending;
+	public boolean inIntro;
 	public SportsInfoScroll dialog;
 
 	/**
@@ -270,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		charSelect.slotAvailable = new boolean[]{true, true, true, true, true, true, true};
 		shaking = false;
 
-		ending = false;
+		inIntro = false;
 	}
 
 	public final void paint(Graphics g) {
@@ -377,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(sz, 14, 104, 20);
 			g.setClip(157, 247, 27, 36);
 			g.drawImage(qishi, 78, 95, 20);
-		} else if (ending) {
+		} else if (inIntro) {
 			dialog.paint(g);
 		}
 	}
@@ -1052,13 +1053,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					shakeOffset = 0;
 				}
-			} else if (ending) {
+			} else if (inIntro) {
 				// Either a right soft key press or the dialog finishing returns to battle.
 				if (rightSoftHeld || dialog.finished) {
 
 
 					rightSoftHeld = dialog.finished = false;
-					ending = false;
+					inIntro = false;
 					inBattle = true;
 				}
 

@@ -33,7 +33,7 @@ public class FightTest extends GameTestBase {
         int opponent = game.npc.form;
         assertTrue("opponent " + opponent, opponent == 0 || opponent == 3 || opponent == 4);
         assertFalse(pick.slotAvailable[opponent]);
-        Phone.waitFor("the flag, then the first fight's intro", () -> game.ending);
+        Phone.waitFor("the flag, then the first fight's intro", () -> game.inIntro);
     }
 
     @Test
@@ -42,11 +42,11 @@ public class FightTest extends GameTestBase {
         phone.newGame();
         assertEquals("the top bar waits off-screen", -56, game.hud.backOffset);
         phone.press(Phone.FIRE, "a pick", () -> game.charSelect.state != 0);
-        Phone.waitFor("the intro to scroll up", () -> game.ending && game.dialog.scrollY > 0
+        Phone.waitFor("the intro to scroll up", () -> game.inIntro && game.dialog.scrollY > 0
                 && game.dialog.scrollY < game.screenHeight - 60);
         assertFalse(game.inBattle);
         phone.press(Phone.RIGHT_SOFT, "the fight", () -> game.inBattle);
-        assertFalse(game.ending);
+        assertFalse(game.inIntro);
         Phone.waitFor("the top bar to slide in", () -> game.hud.backOffset == 0);
         final Fighter player = game.player;
         final Fighter2 npc = game.npc;
@@ -150,7 +150,7 @@ public class FightTest extends GameTestBase {
         phone.newGame();
         phone.press(Phone.LEFT, "slot 4", () -> game.charSelect.selected == 4);
         phone.press(Phone.FIRE, "slot 4 taken", () -> game.charSelect.state != 0);
-        Phone.waitFor("the intro", () -> game.ending);
+        Phone.waitFor("the intro", () -> game.inIntro);
         phone.clearTheSky();
         final Fighter player = game.player;
         player.comboCount = 3;
@@ -187,7 +187,7 @@ public class FightTest extends GameTestBase {
         phone.press(Phone.RIGHT, "slot 1", () -> pick.selected == 1);
         phone.press(Phone.RIGHT, "slot 2", () -> pick.selected == 2);
         phone.press(Phone.FIRE, "slot 2 taken", () -> pick.state != 0);
-        Phone.waitFor("the intro", () -> game.ending);
+        Phone.waitFor("the intro", () -> game.inIntro);
         phone.press(Phone.RIGHT_SOFT, "the fight", () -> game.inBattle);
         phone.press(Phone.LEFT_SOFT, "the quit prompt", () -> game.quitConfirm);
         assertFalse(game.inBattle);
@@ -218,7 +218,7 @@ public class FightTest extends GameTestBase {
         start(new byte[]{1, 1, 1, 1, 1, 1, 0, 3});
         Phone.waitFor("continue", () -> game.menuState == 1);
         phone.press(Phone.FIRE, "the saved game", () -> game.inBattle);
-        Phone.waitFor("the intro before the last fight", () -> game.ending);
+        Phone.waitFor("the intro before the last fight", () -> game.inIntro);
         assertEquals(6, game.npc.form);
         phone.clearTheSky();
         game.npc.active = false;
