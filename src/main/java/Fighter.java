@@ -40,18 +40,18 @@ public final class Fighter extends AnimatedSprite {
     public int effectX;
     public int effectY;
     /**
-     * -1 means no wait. tryAttack sets 1 and update counts it up to 11 and back to -1, which
+     * -1 means no wait. checkPropHit sets 1 and update counts it up to 11 and back to -1, which
      * blocks input for 10 updates.
      */
     public int waitTimer = -1;
-    public Particles effect;
+    public Particles particles;
     public boolean busy;
     public int effectTimer;
     public int stepCounter;
 
     public Fighter(GameCanvas canvas) {
         this.game = canvas;
-        this.effect = new Particles(this.game);
+        this.particles = new Particles(this.game);
     }
 
     /**
@@ -65,9 +65,9 @@ public final class Fighter extends AnimatedSprite {
         this.sheet = this.image;
         // Frame tables hold 4 ints per row and action tables 2. Both are sized by their matching
         // index file.
-        this.setData(this.loadActionTable(new StringBuffer("modules").append(this.kind).toString()), this.loadFrameTable(new StringBuffer("frames").append(this.kind).toString(), 4), this.loadFrameTable(new StringBuffer("actions").append(this.kind).toString(), 2));
-        this.collideBoxes = this.loadActionTable(new StringBuffer("collide").append(this.kind).toString());
-        this.attackBoxes = this.loadActionTable(new StringBuffer("attack").append(this.kind).toString());
+        this.setData(this.loadTable(new StringBuffer("modules").append(this.kind).toString()), this.loadFrameTable(new StringBuffer("frames").append(this.kind).toString(), 4), this.loadFrameTable(new StringBuffer("actions").append(this.kind).toString(), 2));
+        this.collideBoxes = this.loadTable(new StringBuffer("collide").append(this.kind).toString());
+        this.attackBoxes = this.loadTable(new StringBuffer("attack").append(this.kind).toString());
         this.currentAnim = 0;
         this.posX = 20;
         this.posY = game.screenHeight - 25;
@@ -96,7 +96,7 @@ public final class Fighter extends AnimatedSprite {
         }
         if (this.currentAnim == 18) {
             graphics.drawImage(this.game.winImage, this.game.screenWidth / 2, 80, 17);
-            this.effect.render(graphics);
+            this.particles.render(graphics);
         }
     }
 
@@ -141,7 +141,7 @@ public final class Fighter extends AnimatedSprite {
      * The reverse of attackHits: the opponent's attack box against this fighter's collide box,
      * with inclusive edges.
      */
-    private boolean touchesOpponent() {
+    private boolean opponentAttackHits() {
         int npcLeft = this.game.npc.posX + this.game.npc.attackBoxes[this.game.npc.getFrameId()][0];
         int npcTop = this.game.npc.posY + this.game.npc.attackBoxes[this.game.npc.getFrameId()][1];
         int npcRight = this.game.npc.posX + this.game.npc.attackBoxes[this.game.npc.getFrameId()][2];
@@ -162,7 +162,7 @@ public final class Fighter extends AnimatedSprite {
      * only when that animation is not already playing, so staying inside the box frame after frame
      * does not restart it.
      */
-    private void tryAttack() {
+    private void checkPropHit() {
         if (this.overlapsRect(this.game.prop.posX + this.game.prop.hitBoxes[this.game.prop.getFrameId()][0], this.game.prop.posY + this.game.prop.hitBoxes[this.game.prop.getFrameId()][1], this.game.prop.hitBoxes[this.game.prop.getFrameId()][2] - this.game.prop.hitBoxes[this.game.prop.getFrameId()][0], this.game.prop.hitBoxes[this.game.prop.getFrameId()][3] - this.game.prop.hitBoxes[this.game.prop.getFrameId()][1])) {
             this.hit = true;
             this.hitTimer = 0;
@@ -244,7 +244,7 @@ public final class Fighter extends AnimatedSprite {
     private void resolveHit() {
         // Anims 0 and 2 never count as attacking here, and neither do the opponent's 1 and 3.
         int attackHit = this.attackHits() && this.currentAnim != 0 && this.currentAnim != 2 ? 1 : 0;
-        int touching = this.touchesOpponent() && this.game.npc.currentAnim != 1 && this.game.npc.currentAnim != 3 ? 1 : 0;
+        int touching = this.opponentAttackHits() && this.game.npc.currentAnim != 1 && this.game.npc.currentAnim != 3 ? 1 : 0;
         AnimatedSprite target;
         AnimatedSprite npcRef;
         int npcAnim;
@@ -445,7 +445,7 @@ public final class Fighter extends AnimatedSprite {
                         this.busy = false;
                         this.game.npc.active = false;
                         this.currentAnim = 18;
-                        this.effect.reset();
+                        this.particles.reset();
                         this.setFrameIndex(0);
                         this.posX = this.game.screenWidth / 2;
                         return;
@@ -519,7 +519,7 @@ public final class Fighter extends AnimatedSprite {
                         this.busy = false;
                         this.game.npc.active = false;
                         this.currentAnim = 18;
-                        this.effect.reset();
+                        this.particles.reset();
                         this.setFrameIndex(0);
                         // The break leads to centring this fighter at screenWidth / 2.
                         target = this;
@@ -569,7 +569,7 @@ public final class Fighter extends AnimatedSprite {
                         this.busy = false;
                         this.game.npc.active = false;
                         this.currentAnim = 18;
-                        this.effect.reset();
+                        this.particles.reset();
                         this.setFrameIndex(0);
                         target = this;
                         break;
@@ -605,7 +605,7 @@ public final class Fighter extends AnimatedSprite {
                             this.busy = false;
                             this.game.npc.active = false;
                             this.currentAnim = 18;
-                            this.effect.reset();
+                            this.particles.reset();
                             this.setFrameIndex(0);
                             target = this;
                             break;
@@ -653,7 +653,7 @@ public final class Fighter extends AnimatedSprite {
                             this.busy = false;
                             this.game.npc.active = false;
                             this.currentAnim = 18;
-                            this.effect.reset();
+                            this.particles.reset();
                             this.setFrameIndex(0);
                             this.posX = this.game.screenWidth / 2;
                         }
@@ -681,7 +681,7 @@ public final class Fighter extends AnimatedSprite {
                         this.busy = false;
                         this.game.npc.active = false;
                         this.currentAnim = 18;
-                        this.effect.reset();
+                        this.particles.reset();
                         this.setFrameIndex(0);
                         target = this;
                         break;
@@ -708,7 +708,7 @@ public final class Fighter extends AnimatedSprite {
                             this.busy = false;
                             this.game.npc.active = false;
                             this.currentAnim = 18;
-                            this.effect.reset();
+                            this.particles.reset();
                             this.setFrameIndex(0);
                             this.posX = this.game.screenWidth / 2;
                         }
@@ -734,7 +734,7 @@ public final class Fighter extends AnimatedSprite {
                         this.busy = false;
                         this.game.npc.active = false;
                         this.currentAnim = 18;
-                        this.effect.reset();
+                        this.particles.reset();
                         this.setFrameIndex(0);
                         this.posX = this.game.screenWidth / 2;
                         return;
@@ -878,7 +878,7 @@ public final class Fighter extends AnimatedSprite {
      */
     public final void update() {
         if (this.currentAnim == 18) {
-            this.effect.update();
+            this.particles.update();
         }
         // Past the last frame the animation has ended, and the transitions below run.
         this.frameIndex++;
@@ -892,7 +892,7 @@ public final class Fighter extends AnimatedSprite {
                     this.busy = false;
                     this.game.npc.active = false;
                     this.currentAnim = 18;
-                    this.effect.reset();
+                    this.particles.reset();
                     this.setFrameIndex(0);
                     this.posX = this.game.screenWidth / 2;
                     this.charged = false;
@@ -1008,7 +1008,7 @@ public final class Fighter extends AnimatedSprite {
             this.busy = false;
             this.game.npc.active = false;
             this.currentAnim = 18;
-            this.effect.reset();
+            this.particles.reset();
             this.setFrameIndex(0);
             this.posX = this.game.screenWidth / 2;
         }
@@ -1041,7 +1041,7 @@ public final class Fighter extends AnimatedSprite {
             // The prop's hit box affects this fighter only in these animations and only
             // while the prop is not finished.
             if ((this.currentAnim == 0 || this.currentAnim == 2 || this.currentAnim == 4 || this.currentAnim == 6 || this.currentAnim == 8 || this.currentAnim == 10 || this.currentAnim == 12 || this.currentAnim == 14 || this.currentAnim == 16 || this.currentAnim == 32 || this.currentAnim == 34 || this.currentAnim == 36 || this.currentAnim == 38) && !this.game.prop.finished) {
-                this.tryAttack();
+                this.checkPropHit();
             }
             // inputLocked skips contact resolution but not input handling.
             if (!this.inputLocked) {
@@ -1088,7 +1088,7 @@ public final class Fighter extends AnimatedSprite {
                     }
                     if (this.game.digitPressed[3]) {
                         this.game.digitPressed[3] = false;
-                        // Digit 3 acts only after tryAttack has set charged, and the charge is
+                        // Digit 3 acts only after checkPropHit has set charged, and the charge is
                         // used up.
                         if (this.charged) {
                             this.charged = false;
@@ -1277,7 +1277,7 @@ public final class Fighter extends AnimatedSprite {
     }
 
     // Reads a table stored as row count, column count and then the values row by row.
-    private int[][] loadActionTable(String name) {
+    private int[][] loadTable(String name) {
         // Values are big-endian ints, as DataInputStream reads them. If reading fails, the 1x1
         // placeholder or a partly filled table is returned instead of null.
         int[][] table = new int[1][1];

@@ -109,7 +109,7 @@ public final class Fighter2 extends AnimatedSprite {
         return true;
     }
 
-    private void checkPlayerHit() {
+    private void checkPropHit() {
         // game.prop's box for its current frame, turned into x, y, width and height the same
         // way.
         if (collidesWith(game.prop.posX + game.prop.hitBoxes[game.prop.getFrameId()][0],
@@ -551,7 +551,7 @@ public final class Fighter2 extends AnimatedSprite {
                  currentAnim == 9 || currentAnim == 11 || currentAnim == 13 || currentAnim == 15 ||
                  currentAnim == 17 || currentAnim == 33 || currentAnim == 35 || currentAnim == 37 ||
                  currentAnim == 39) && !game.prop.finished) {
-                checkPlayerHit();
+                checkPropHit();
             }
 
             // State 0 turns the first set flag into an animation, in the order left, right, dodge,

@@ -159,7 +159,7 @@ public class FightTest extends GameTestBase {
         phone.press(51, "the special", () -> player.currentAnim == 20);
         Phone.waitFor("the win animation", () -> player.currentAnim == 18 && !game.inResult);
         phone.frames(2);
-        for (int[] particle : player.effect.particles) {
+        for (int[] particle : player.particles.particles) {
             assertTrue("a particle falls from y " + particle[1], particle[1] > -10);
         }
         Phone.waitFor("the pick screen to roll", () -> game.inResult && game.charSelect.state == 1);
