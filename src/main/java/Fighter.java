@@ -18,7 +18,7 @@ public final class Fighter extends AnimatedSprite {
      * 20 playing, 5 backstep.
      */
     public int state;
-    public int prevAction;
+    public int previousAnim;
     public boolean inputLocked;
     public boolean hit;
     public int hitTimer;
@@ -169,9 +169,9 @@ public final class Fighter extends AnimatedSprite {
             switch (this.game.prop.currentAnim) {
                 case 1:
                     if (this.currentAnim != 26) {
-                        // update returns to prevAction after 24, 26 or 28 end, but only when
-                        // prevAction is 14.
-                        this.prevAction = this.currentAnim;
+                        // update returns to previousAnim after 24, 26 or 28 end, but only when
+                        // previousAnim is 14.
+                        this.previousAnim = this.currentAnim;
                         this.currentAnim = 26;
                         this.setFrameIndex(0);
                         // This counts as a hit for the opponent. The count is capped at 4, so the
@@ -185,7 +185,7 @@ public final class Fighter extends AnimatedSprite {
                     break;
                 case 2:
                     if (this.currentAnim != 24) {
-                        this.prevAction = this.currentAnim;
+                        this.previousAnim = this.currentAnim;
                         this.currentAnim = 24;
                         this.setFrameIndex(0);
                         return;
@@ -213,7 +213,7 @@ public final class Fighter extends AnimatedSprite {
                     break;
                 case 7:
                     if (this.currentAnim != 28) {
-                        this.prevAction = this.currentAnim;
+                        this.previousAnim = this.currentAnim;
                         this.currentAnim = 28;
                         this.setFrameIndex(0);
                         // Arms the anim 20 move, which digit 3 triggers from state 0.
@@ -929,12 +929,12 @@ public final class Fighter extends AnimatedSprite {
                 nextAction = 0;
             }
             target.frameIndex = nextAction;
-            // When a hit reaction ends, the fighter returns to prevAction only if it was 14;
-            // otherwise it goes idle. The setFrameIndex below picks the frame: 2 when prevAction
+            // When a hit reaction ends, the fighter returns to previousAnim only if it was 14;
+            // otherwise it goes idle. The setFrameIndex below picks the frame: 2 when previousAnim
             // was 0, else 0.
             if (this.currentAnim == 24 || this.currentAnim == 26 || this.currentAnim == 28) {
-                if (this.prevAction == 14) {
-                    this.currentAnim = this.prevAction;
+                if (this.previousAnim == 14) {
+                    this.currentAnim = this.previousAnim;
                 } else {
                     this.currentAnim = 0;
                     this.frameIndex = 2;
@@ -942,7 +942,7 @@ public final class Fighter extends AnimatedSprite {
                 this.state = 0;
                 AnimatedSprite owner;
                 int nextIdx;
-                if (this.prevAction == 0) {
+                if (this.previousAnim == 0) {
                     owner = this;
                     nextIdx = 2;
                 } else {

@@ -13,7 +13,7 @@ public final class Fighter2 extends AnimatedSprite {
     private GameCanvas game;
     private Image sprite;
     public int actionState;
-    public int previousAction;
+    public int previousAnim;
     public boolean hitFlag;
     public int hitFrames;
     public boolean hasItem;
@@ -41,7 +41,7 @@ public final class Fighter2 extends AnimatedSprite {
     public boolean showEffect;
     public int effectX;
     public int effectY;
-    public int pendingState = -1;
+    public int waitTimer = -1;
     public int effectTimer;
     public int moveDistance;
 
@@ -74,7 +74,7 @@ public final class Fighter2 extends AnimatedSprite {
         comboCount = -1;
         frameEnded = false;
         showEffect = false;
-        pendingState = -1;
+        waitTimer = -1;
     }
 
     public final void draw(Graphics g) {
@@ -124,9 +124,9 @@ public final class Fighter2 extends AnimatedSprite {
             switch (game.prop.currentAnim) {
                 case 1:
                     // The != checks stop one hit from restarting the reaction every tick.
-                    // previousAction is saved so update can resume it when 25, 27 or 29 ends.
+                    // previousAnim is saved so update can resume it when 25, 27 or 29 ends.
                     if (currentAnim != 27) {
-                        previousAction = currentAnim;
+                        previousAnim = currentAnim;
                         currentAnim = 27;
                         setFrameIndex(0);
                         // Once the player's comboCount reaches 4, the player plays animation 18 at
@@ -148,7 +148,7 @@ public final class Fighter2 extends AnimatedSprite {
 
                 case 2:
                     if (currentAnim != 25) {
-                        previousAction = currentAnim;
+                        previousAnim = currentAnim;
                         currentAnim = 25;
                         setFrameIndex(0);
                         return;
@@ -165,7 +165,7 @@ public final class Fighter2 extends AnimatedSprite {
 
                 case 5:
                     // Starts the pause that update counts from 1 past 10 before clearing.
-                    pendingState = 1;
+                    waitTimer = 1;
                     return;
 
                 case 6:
@@ -178,7 +178,7 @@ public final class Fighter2 extends AnimatedSprite {
 
                 case 7:
                     if (currentAnim != 29) {
-                        previousAction = currentAnim;
+                        previousAnim = currentAnim;
                         currentAnim = 29;
                         setFrameIndex(0);
                         // Marks the item that decideAction later spends through wantGrab.
@@ -391,10 +391,10 @@ public final class Fighter2 extends AnimatedSprite {
                 // further down returns it to idle in the same tick, so reordering these checks
                 // changes the result.
                 if (currentAnim == 25 || currentAnim == 27 || currentAnim == 29) {
-                    currentAnim = previousAction;
+                    currentAnim = previousAnim;
                     actionState = 0;
 
-                    if (previousAction == 0) {
+                    if (previousAnim == 0) {
                         sprite = this;
                         sprite.setFrameIndex(3);
                     } else {
@@ -494,7 +494,7 @@ public final class Fighter2 extends AnimatedSprite {
                 return;
             }
 
-            if (hurt || entering || pendingState != -1) {
+            if (hurt || entering || waitTimer != -1) {
                 if (hurt) {
                     // The hurt roll holds animation 23 and returns to idle on the 11th tick.
                     currentAnim = 23;
@@ -522,7 +522,7 @@ public final class Fighter2 extends AnimatedSprite {
                     return;
                 }
 
-                // Reached only while pendingState is set, so the pause does not count down while
+                // Reached only while waitTimer is set, so the pause does not count down while
                 // the player respawns.
                 if (game.player.respawning) {
                     posX = game.screenWidth / 2;
@@ -530,11 +530,11 @@ public final class Fighter2 extends AnimatedSprite {
                 }
 
                 // Counts from 1 to 11, which is ten ticks of standing still, then returns to -1.
-                if (pendingState > 0) {
-                    pendingState++;
+                if (waitTimer > 0) {
+                    waitTimer++;
                     clearActions();
-                    if (pendingState > 10) {
-                        pendingState = -1;
+                    if (waitTimer > 10) {
+                        waitTimer = -1;
                     }
                 }
                 return;

@@ -294,7 +294,7 @@ public final class PropSprite extends AnimatedSprite {
                         currentAnim = 2;
 
                         if (game.player.currentAnim != 24) {
-                            game.player.prevAction = game.player.currentAnim;
+                            game.player.previousAnim = game.player.currentAnim;
 
                             game.player.currentAnim = 24;
                             game.player.setFrameIndex(0);
@@ -357,7 +357,7 @@ public final class PropSprite extends AnimatedSprite {
                     case 2:
 
                         if (game.npc.currentAnim != 25) {
-                            game.npc.previousAction = game.npc.currentAnim;
+                            game.npc.previousAnim = game.npc.currentAnim;
 
                             game.npc.currentAnim = 25;
                             game.npc.setFrameIndex(0);
