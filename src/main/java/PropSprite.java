@@ -29,12 +29,12 @@ public final class PropSprite extends AnimatedSprite {
     public int collideBoxes[][];
     public int hitBoxes[][];
 
-    public int actions[][][];
-    public int frames2[][][];
+    public int frameParts[][][];
+    public int animations[][][];
 
     public PropSprite(GameCanvas game) {
 
-        // Regions in prop.png as {x, y, w, h}, indexed by part[0] in actions.
+        // Regions in prop.png as {x, y, w, h}, indexed by part[0] in frameParts.
         rects = new int[][]{
 
             {71, 0, 25, 22},
@@ -67,7 +67,7 @@ public final class PropSprite extends AnimatedSprite {
         };
 
         // Box per frame id as {left, top, right, bottom} relative to pos. The first is 19 wide
-        // (-9..10) and 29 tall (-29..0). Every frame id in frames2 needs an entry.
+        // (-9..10) and 29 tall (-29..0). Every frame id in animations needs an entry.
         collideBoxes = new int[][]{
 
             {-9, -29, 10, 0},
@@ -129,7 +129,7 @@ public final class PropSprite extends AnimatedSprite {
         };
 
         // Parts per frame id as {region, dx, dy, flip}. No part here is mirrored.
-        actions = new int[][][]{
+        frameParts = new int[][][]{
 
             {{25, -9, -30, 1}, {8, -8, -18, 1}},
             {{21, -10, -25, 1}, {22, -9, -15, 1}, {26, -7, -5, 1}, {9, -9, -17, 1}},
@@ -160,7 +160,7 @@ public final class PropSprite extends AnimatedSprite {
         };
 
         // Animations as lists of {frameId, 1}. typeTable and the catch mapping pick indices 0..8.
-        frames2 = new int[][][]{
+        animations = new int[][][]{
 
             {{0, 1}, {1, 1}},
             {{4, 1}, {5, 1}, {6, 1}, {7, 1}, {8, 1}},
@@ -183,7 +183,7 @@ public final class PropSprite extends AnimatedSprite {
 
         // reset must follow setData, and it reads game.bird, so the bird must exist before this
         // is constructed.
-        setData(rects, actions, frames2);
+        setData(rects, frameParts, animations);
 
         reset();
     }
@@ -214,7 +214,7 @@ public final class PropSprite extends AnimatedSprite {
         // At the end of an animation a falling prop just loops. A caught prop is marked finished.
         frameIndex++;
 
-        if (frameIndex > frames2[currentAnim].length - 1) {
+        if (frameIndex > animations[currentAnim].length - 1) {
 
             frameIndex = 0;
             if (active) {
