@@ -65,9 +65,9 @@ public final class Fighter extends AnimatedSprite {
         this.sheet = this.image;
         // Frame tables hold 4 ints per row and action tables 2. Both are sized by their matching
         // index file.
-        this.setData(this.loadTable(new StringBuffer("modules").append(this.kind).toString()), this.loadFrameTable(new StringBuffer("frames").append(this.kind).toString(), 4), this.loadFrameTable(new StringBuffer("actions").append(this.kind).toString(), 2));
-        this.collideBoxes = this.loadTable(new StringBuffer("collide").append(this.kind).toString());
-        this.attackBoxes = this.loadTable(new StringBuffer("attack").append(this.kind).toString());
+        this.setData(this.loadTable("modules" + this.kind), this.loadFrameTable("frames" + this.kind, 4), this.loadFrameTable("actions" + this.kind, 2));
+        this.collideBoxes = this.loadTable("collide" + this.kind);
+        this.attackBoxes = this.loadTable("attack" + this.kind);
         this.currentAnim = 0;
         this.posX = 20;
         this.posY = game.screenHeight - 25;
@@ -102,17 +102,13 @@ public final class Fighter extends AnimatedSprite {
 
     // Tests whether this fighter's collision box for the current frame intersects the given rectangle.
     private boolean overlapsRect(int x, int y, int w, int h) {
-        int px = x;
-        int py = y;
-        int pw = w;
-        int ph = h;
         // Box rows are [left, top, right, bottom] relative to posX and posY, one row per frame id.
         // Edges are inclusive, so boxes that only share an edge count as overlapping. For example,
         // posX 20 and the row [2, 4, 30, 40] give x 22..50.
         int boxX = posX + this.collideBoxes[this.getFrameId()][0];
         int boxY = posY + this.collideBoxes[this.getFrameId()][1];
         int boxW = this.collideBoxes[this.getFrameId()][2] - this.collideBoxes[this.getFrameId()][0];
-        if (boxY + (this.collideBoxes[this.getFrameId()][3] - this.collideBoxes[this.getFrameId()][1]) >= py && boxY <= py + ph && boxX + boxW >= px && boxX <= px + pw) {
+        if (boxY + (this.collideBoxes[this.getFrameId()][3] - this.collideBoxes[this.getFrameId()][1]) >= y && boxY <= y + h && boxX + boxW >= x && boxX <= x + w) {
             return true;
         }
         return false;
@@ -243,13 +239,12 @@ public final class Fighter extends AnimatedSprite {
      */
     private void resolveHit() {
         // Anims 0 and 2 never count as attacking here, and neither do the opponent's 1 and 3.
-        int attackHit = this.attackHits() && this.currentAnim != 0 && this.currentAnim != 2 ? 1 : 0;
-        int touching = this.opponentAttackHits() && this.game.npc.currentAnim != 1 && this.game.npc.currentAnim != 3 ? 1 : 0;
+        boolean attackHit = this.attackHits() && this.currentAnim != 0 && this.currentAnim != 2;
+        boolean opponentHit = this.opponentAttackHits() && this.game.npc.currentAnim != 1 && this.game.npc.currentAnim != 3;
         AnimatedSprite target;
-        AnimatedSprite npcRef;
         int npcAnim;
         // Both sides enter the push-apart phase: busy on this fighter, entering on the opponent.
-        if (attackHit != 0 && touching != 0) {
+        if (attackHit && opponentHit) {
             this.busy = true;
             this.game.npc.entering = true;
             // Mirrored actions (the opponent's id is one above this one) cancel out. Both sides
@@ -358,9 +353,7 @@ public final class Fighter extends AnimatedSprite {
                         // At 4 the opponent takes anim 19, and the break centres it.
                         if (this.game.npc.comboCount >= 4) {
                             this.game.npc.comboCount = 4;
-                            npcRef = this.game.npc;
-                            npcAnim = 19;
-                            npcRef.currentAnim = npcAnim;
+                            this.game.npc.currentAnim = 19;
                             this.game.npc.setFrameIndex(0);
                             target = this.game.npc;
                             break;
@@ -382,9 +375,7 @@ public final class Fighter extends AnimatedSprite {
                         this.game.npc.effectY = this.posY - 40;
                         if (this.game.npc.comboCount >= 4) {
                             this.game.npc.comboCount = 4;
-                            npcRef = this.game.npc;
-                            npcAnim = 19;
-                            npcRef.currentAnim = npcAnim;
+                            this.game.npc.currentAnim = 19;
                             this.game.npc.setFrameIndex(0);
                             target = this.game.npc;
                             break;
@@ -406,9 +397,7 @@ public final class Fighter extends AnimatedSprite {
                         this.game.npc.effectY = this.posY - 40;
                         if (this.game.npc.comboCount >= 4) {
                             this.game.npc.comboCount = 4;
-                            npcRef = this.game.npc;
-                            npcAnim = 19;
-                            npcRef.currentAnim = npcAnim;
+                            this.game.npc.currentAnim = 19;
                             this.game.npc.setFrameIndex(0);
                             target = this.game.npc;
                             break;
@@ -467,9 +456,7 @@ public final class Fighter extends AnimatedSprite {
                         this.game.npc.effectY = this.posY - 40;
                         if (this.game.npc.comboCount >= 4) {
                             this.game.npc.comboCount = 4;
-                            npcRef = this.game.npc;
-                            npcAnim = 19;
-                            npcRef.currentAnim = npcAnim;
+                            this.game.npc.currentAnim = 19;
                             this.game.npc.setFrameIndex(0);
                             target = this.game.npc;
                             break;
@@ -491,9 +478,7 @@ public final class Fighter extends AnimatedSprite {
                         this.game.npc.effectY = this.posY - 40;
                         if (this.game.npc.comboCount >= 4) {
                             this.game.npc.comboCount = 4;
-                            npcRef = this.game.npc;
-                            npcAnim = 19;
-                            npcRef.currentAnim = npcAnim;
+                            this.game.npc.currentAnim = 19;
                             this.game.npc.setFrameIndex(0);
                             target = this.game.npc;
                             break;
@@ -542,9 +527,7 @@ public final class Fighter extends AnimatedSprite {
                         this.game.npc.effectY = this.posY - 40;
                         if (this.game.npc.comboCount >= 4) {
                             this.game.npc.comboCount = 4;
-                            npcRef = this.game.npc;
-                            npcAnim = 19;
-                            npcRef.currentAnim = npcAnim;
+                            this.game.npc.currentAnim = 19;
                             this.game.npc.setFrameIndex(0);
                             target = this.game.npc;
                             break;
@@ -583,17 +566,12 @@ public final class Fighter extends AnimatedSprite {
                         if (this.game.npc.posX >= this.game.screenWidth - 16) {
                             this.game.npc.posX = this.game.screenWidth - 16;
                         }
-                        AnimatedSprite npcRef2;
-                        int npcAction;
                         // An opponent in 13 or 15 reacts with 31; otherwise it reacts with 35.
                         if (this.game.npc.currentAnim != 13 && this.game.npc.currentAnim != 15) {
-                            npcRef2 = this.game.npc;
-                            npcAction = 35;
+                            this.game.npc.currentAnim = 35;
                         } else {
-                            npcRef2 = this.game.npc;
-                            npcAction = 31;
+                            this.game.npc.currentAnim = 31;
                         }
-                        npcRef2.currentAnim = npcAction;
                         this.game.npc.setFrameIndex(0);
                         this.comboCount = this.comboCount + 1;
                         this.showEffect = true;
@@ -615,7 +593,7 @@ public final class Fighter extends AnimatedSprite {
                 default:
                     return;
             }
-        } else if (attackHit != 0) {
+        } else if (attackHit) {
             // For a non-negative random, the roll is 0..9. Only 1 or 2 continue, so a lone hit
             // lands about 2 times in 10. Anims 14 and 20 force 2, so they always land.
             int roll = this.game.prop.nextPositiveRandom() % 10;
@@ -744,7 +722,7 @@ public final class Fighter extends AnimatedSprite {
                     return;
             }
         } else {
-            if (touching == 0) {
+            if (!opponentHit) {
                 return;
             }
             // The roll passes for 1..9, about 9 times in 10. Anims 14 and 20 force 3.
@@ -806,7 +784,6 @@ public final class Fighter extends AnimatedSprite {
                     this.game.npc.effectY = this.posY - 40;
                     if (this.game.npc.comboCount >= 4) {
                         this.game.npc.comboCount = 4;
-                        npcRef = this.game.npc;
                         npcAnim = 19;
                         // The break leads to the shared tail, which applies npcAnim and centres
                         // the opponent.
@@ -855,7 +832,6 @@ public final class Fighter extends AnimatedSprite {
                         this.respawning = true;
                         this.busy = false;
                         this.enabled = false;
-                        npcRef = this.game.npc;
                         npcAnim = 18;
                         break;
                     }
@@ -864,7 +840,7 @@ public final class Fighter extends AnimatedSprite {
                     return;
             }
             // Reached only from the breaks in the opponent-attack switch.
-            npcRef.currentAnim = npcAnim;
+            this.game.npc.currentAnim = npcAnim;
             this.game.npc.setFrameIndex(0);
             target = this.game.npc;
         }
@@ -914,21 +890,15 @@ public final class Fighter extends AnimatedSprite {
             if (this.currentAnim == 18 && this.game.victory) {
                 this.setFrameIndex(3);
             }
-            AnimatedSprite target;
-            byte nextAction;
             // Restart frame: anim 0 loops from frame 2, anim 22 and the victory's anim 18 from
             // frame 3, and all others from 0.
             if (this.currentAnim == 0) {
-                target = this;
-                nextAction = 2;
+                this.frameIndex = 2;
             } else if (this.currentAnim == 22 || this.currentAnim == 18 && this.game.victory) {
-                target = this;
-                nextAction = 3;
+                this.frameIndex = 3;
             } else {
-                target = this;
-                nextAction = 0;
+                this.frameIndex = 0;
             }
-            target.frameIndex = nextAction;
             // When a hit reaction ends, the fighter returns to previousAnim only if it was 14;
             // otherwise it goes idle. The setFrameIndex below picks the frame: 2 when previousAnim
             // was 0, else 0.
@@ -940,16 +910,11 @@ public final class Fighter extends AnimatedSprite {
                     this.frameIndex = 2;
                 }
                 this.state = 0;
-                AnimatedSprite owner;
-                int nextIdx;
                 if (this.previousAnim == 0) {
-                    owner = this;
-                    nextIdx = 2;
+                    this.setFrameIndex(2);
                 } else {
-                    owner = this;
-                    nextIdx = 0;
+                    this.setFrameIndex(0);
                 }
-                owner.setFrameIndex(nextIdx);
             }
             // Anims 14 and 34 end in idle frame 2. State 3 also forces idle.
             if (this.currentAnim == 14 || this.currentAnim == 34 || this.state == 3) {
@@ -1209,18 +1174,13 @@ public final class Fighter extends AnimatedSprite {
                     return;
                 case 5:
                     {
-                        AnimatedSprite target;
-                        int nextX;
                         // The backstep moves 16 px per update, but not past x 16. It ends after
                         // three steps (stepCounter 48) or at the wall.
                         if (this.posX > 16) {
-                            target = this;
-                            nextX = this.posX - 16;
+                            this.posX = this.posX - 16;
                         } else {
-                            target = this;
-                            nextX = 16;
+                            this.posX = 16;
                         }
-                        target.posX = nextX;
                         this.stepCounter = this.stepCounter + 16;
                         if (this.stepCounter < 48 && this.posX > 16) {
                             break;
@@ -1281,7 +1241,7 @@ public final class Fighter extends AnimatedSprite {
         // Values are big-endian ints, as DataInputStream reads them. If reading fails, the 1x1
         // placeholder or a partly filled table is returned instead of null.
         int[][] table = new int[1][1];
-        InputStream in = this.getClass().getResourceAsStream(new StringBuffer("/actionData/").append(name).toString());
+        InputStream in = this.getClass().getResourceAsStream("/actionData/" + name);
         DataInputStream data = new DataInputStream(in);
         try {
             int rows = data.readInt();
@@ -1306,7 +1266,7 @@ public final class Fighter extends AnimatedSprite {
         // every row's cols ints in order. If the index cannot be read at all, this single entry
         // with one empty row remains, and the data loop reads nothing.
         int[][][] frames = {{new int[0]}};
-        InputStream indexIn = this.getClass().getResourceAsStream(new StringBuffer("/actionData/index").append(name).toString());
+        InputStream indexIn = this.getClass().getResourceAsStream("/actionData/index" + name);
         DataInputStream indexData = new DataInputStream(indexIn);
         try {
             frames = new int[indexData.readInt()][][];
@@ -1317,7 +1277,7 @@ public final class Fighter extends AnimatedSprite {
         } catch (Exception ex) {
             System.out.println("loadIndexFaile2!");
         }
-        InputStream in = this.getClass().getResourceAsStream(new StringBuffer("/actionData/").append(name).toString());
+        InputStream in = this.getClass().getResourceAsStream("/actionData/" + name);
         DataInputStream data = new DataInputStream(in);
         try {
             for (int fi = 0; fi < frames.length; fi++) {
