@@ -206,14 +206,12 @@ public final class Fighter2 extends AnimatedSprite {
 
     // picks the next move from the distance to the player and the player's current animation
     private void decideAction() {
-        int rand;
-
         // Distance bands: up to 44 pixels attacks or dashes at once, 45..60 mostly closes in, and
         // beyond 60 reacts to the player's animation. Flags are only set here; clearActions and
         // update clear them.
         if (posX <= game.player.posX + 44) {
             wantLeft = false;
-            switch (rand = game.nextPositiveRandom() % 4) {
+            switch (game.nextPositiveRandom() % 4) {
                 case 0:
                     currentAnim = 5;
                     setFrameIndex(0);
@@ -235,18 +233,13 @@ public final class Fighter2 extends AnimatedSprite {
         }
 
         if (posX > game.player.posX + 44 && posX <= game.player.posX + 60) {
-            boolean flag;
-            Fighter2 fighter;
-
             // Only form 4 uses the item and animation 37 in this band. Other forms dash one time
             // in five and otherwise walk.
             if (form != 4) {
-                flag = game.nextPositiveRandom() % 5 == 0;
-                if (flag) {
+                if (game.nextPositiveRandom() % 5 == 0) {
                     wantDash = true;
                 } else {
-                    fighter = this;
-                    fighter.wantLeft = true;
+                    wantLeft = true;
                 }
             } else {
                 int r = game.nextPositiveRandom();
@@ -259,8 +252,7 @@ public final class Fighter2 extends AnimatedSprite {
                         wantDash = true;
                     }
                     if (r % 2 == 1) {
-                        fighter = this;
-                        fighter.wantLeft = true;
+                        wantLeft = true;
                     }
                 }
             }
@@ -377,14 +369,11 @@ public final class Fighter2 extends AnimatedSprite {
                 }
 
                 frameEnded = true;
-                AnimatedSprite sprite;
 
                 if (currentAnim == 1) {
-                    sprite = this;
-                    sprite.frameIndex = 2;
+                    frameIndex = 2;
                 } else {
-                    sprite = this;
-                    sprite.frameIndex = 0;
+                    frameIndex = 0;
                 }
 
                 // Hit reactions resume the saved animation. If that is 5, 7 or 9, the check
@@ -395,11 +384,9 @@ public final class Fighter2 extends AnimatedSprite {
                     actionState = 0;
 
                     if (previousAnim == 0) {
-                        sprite = this;
-                        sprite.setFrameIndex(3);
+                        setFrameIndex(3);
                     } else {
-                        sprite = this;
-                        sprite.setFrameIndex(0);
+                        setFrameIndex(0);
                     }
 
                     clearActions();
@@ -783,7 +770,6 @@ public final class Fighter2 extends AnimatedSprite {
         dis = new DataInputStream(is);
 
         try {
-            int idx = 0;
             for (int i = 0; i < table.length; ++i) {
                 for (int j = 0; j < table[i].length; ++j) {
                     for (int k = 0; k < table[i][j].length; ++k) {
