@@ -212,7 +212,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public GameCanvas(GameStart midlet) {
 		digitPressed = new boolean[12];
 
-		int colors[] = {16750531, 16736730, 16274922, 14367743, 12527871};
 		shakeStep = 10;
 		ready = true;
 

@@ -78,7 +78,6 @@ public final class Particles {
     }
 
     private int nextRandom() {
-        int val = random.nextInt();
-        return val;
+        return random.nextInt();
     }
 }

@@ -1,4 +1,3 @@
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -60,7 +59,6 @@ public final class SportsInfoScroll {
         };
 
         canvas = acanvas;
-        new Random();
         font = Font.getFont(0, 0, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
         // 计算可见行数（只显示最上面40像素到最下面40像素之间的内容）
