@@ -3,6 +3,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Drives the pick screen: state 0 lets the player choose a slot, state 1 rolls the opponent, and
@@ -72,17 +73,17 @@ public final class CharacterSelect {
         g.drawImage(backImage, 0, 0, 0);
 
         if (state == 2) {
-            // Transform 2 mirrors the flag frame, and anchor 3 centres it on the point.
+            // The flag frame is mirrored and centred on the point.
             g.drawRegion(flagImage, regionData[regionSelect[regionIndex]][0],
                     regionData[regionSelect[regionIndex]][1],
                     regionData[regionSelect[regionIndex]][2],
                     regionData[regionSelect[regionIndex]][3],
-                    2, game.screenWidth / 2, 277, 3);
+                    Sprite.TRANS_MIRROR, game.screenWidth / 2, 277, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         g.drawImage(stepImage, 0, 284, 0);
         g.drawRegion(stepImage, 0, 0, stepImage.getWidth(), stepImage.getHeight(),
-                2, game.screenWidth - stepImage.getWidth(), 284, 0);
+                Sprite.TRANS_MIRROR, game.screenWidth - stepImage.getWidth(), 284, 0);
 
         for (int i = 0; i < slotPositions.length; ++i) {
             // The head sheet holds one 36-pixel cell per slot. Shifting the image left by i * 36
@@ -116,7 +117,7 @@ public final class CharacterSelect {
                 return;
             }
             // Mirrored so the opponent faces the player.
-            g.drawRegion(playerViewImage, playerFrame * 32, game.npc.form * 40, 32, 40, 2, 198, 252, 0);
+            g.drawRegion(playerViewImage, playerFrame * 32, game.npc.form * 40, 32, 40, Sprite.TRANS_MIRROR, 198, 252, 0);
         } catch (Exception e) {
             System.out.println(e.toString() + "  aaa  " + game.npc.form);
         }

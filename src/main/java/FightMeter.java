@@ -84,9 +84,8 @@ public final class FightMeter {
 
         if (showText) {
 
-            // Anchor 3 is HCENTER | VCENTER, so the text is centred on the screen's middle at y
-            // 15.
-            g2d.drawImage(textImage, game.screenWidth / 2, 15, 3);
+            // The text is centred on the screen's middle at y 15.
+            g2d.drawImage(textImage, game.screenWidth / 2, 15, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

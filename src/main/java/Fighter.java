@@ -85,8 +85,7 @@ public final class Fighter extends AnimatedSprite {
     }
 
     /**
-     * Anchor 0 is taken as top-left. Anchor 17 is HCENTER | TOP, so the win image is centred
-     * horizontally at y 80. The particles are drawn only in anim 18, which is also the only time
+     * Anchor 0 is taken as top-left. The win image is centred horizontally at y 80. The particles are drawn only in anim 18, which is also the only time
      * update advances them.
      */
     public final void draw(Graphics graphics) {
@@ -95,7 +94,7 @@ public final class Fighter extends AnimatedSprite {
             graphics.drawImage(this.game.fightImage, effectX, effectY, 0);
         }
         if (this.currentAnim == 18) {
-            graphics.drawImage(this.game.winImage, this.game.screenWidth / 2, 80, 17);
+            graphics.drawImage(this.game.winImage, this.game.screenWidth / 2, 80, Graphics.HCENTER | Graphics.TOP);
             this.particles.render(graphics);
         }
     }

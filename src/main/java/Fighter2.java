@@ -84,8 +84,7 @@ public final class Fighter2 extends AnimatedSprite {
                 g.drawImage(game.fightImage, effectX, effectY, 0);
             }
             if (currentAnim == 19) {
-                // Anchor 17 centres the image horizontally with its top edge at y 80.
-                g.drawImage(game.loseImage, game.screenWidth / 2, 80, 17);
+                g.drawImage(game.loseImage, game.screenWidth / 2, 80, Graphics.HCENTER | Graphics.TOP);
             }
         } catch (Exception e) {
             System.out.println(e.toString() + "   renderNPC");

@@ -297,13 +297,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				if (!inResult) {
 					// Background tiles
-					g.drawImage(backImages[stageIndex], 0, screenHeight + shakeOffset, 36);
-					g.drawImage(backImages[stageIndex], backImages[stageIndex].getWidth(), screenHeight + shakeOffset, 36);
-					g.drawImage(backImages[stageIndex], backImages[stageIndex].getWidth() << 1, screenHeight + shakeOffset, 36);
+					g.drawImage(backImages[stageIndex], 0, screenHeight + shakeOffset, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(backImages[stageIndex], backImages[stageIndex].getWidth(), screenHeight + shakeOffset, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(backImages[stageIndex], backImages[stageIndex].getWidth() << 1, screenHeight + shakeOffset, Graphics.BOTTOM | Graphics.LEFT);
 					// Animated stage strip
-					g.drawImage(stageImages[stageIndex][frameIndex], 0, (groundY[stageIndex] - (320 - screenHeight)) + shakeOffset, 20);
-					g.drawImage(stageImages[stageIndex][frameIndex], stageImages[stageIndex][frameIndex].getWidth(), (groundY[stageIndex] - (320 - screenHeight)) + shakeOffset, 20);
-					g.drawImage(stageImages[stageIndex][frameIndex], stageImages[stageIndex][frameIndex].getWidth() << 1, (groundY[stageIndex] - (320 - screenHeight)) + shakeOffset, 20);
+					g.drawImage(stageImages[stageIndex][frameIndex], 0, (groundY[stageIndex] - (320 - screenHeight)) + shakeOffset, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(stageImages[stageIndex][frameIndex], stageImages[stageIndex][frameIndex].getWidth(), (groundY[stageIndex] - (320 - screenHeight)) + shakeOffset, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(stageImages[stageIndex][frameIndex], stageImages[stageIndex][frameIndex].getWidth() << 1, (groundY[stageIndex] - (320 - screenHeight)) + shakeOffset, Graphics.TOP | Graphics.LEFT);
 
 
 					// Each fighter is drawn in its own try, so a failure in one still lets the
@@ -343,10 +343,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.fillRect(0, screenHeight / 2 - 15, screenWidth, 30);
 					g.setColor(0xffffff);
 					g.drawString("\u662f\u5426\u91cd\u65b0\u5f00\u59cb", screenWidth / 2, screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
-					// Anchors 36 and 40 put these labels in the bottom-left and bottom-right
-					// corners, matching the left and right soft keys run() handles.
-					g.drawString("\u662f", 0, screenHeight, 36);
-					g.drawString("\u5426", screenWidth, screenHeight, 40);
+					// These labels sit in the bottom-left and bottom-right corners, matching the
+					// left and right soft keys run() handles.
+					g.drawString("\u662f", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString("\u5426", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}  catch (Exception e) {
 				System.out.println("error paint");
@@ -357,14 +357,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(0, screenHeight / 2 - 15, screenWidth, 30);
 			g.setColor(0xffffff);
 			g.drawString("\u662f\u5426\u9000\u51fa", screenWidth / 2, screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
-			g.drawString("\u662f", 0, screenHeight, 36);
-			g.drawString("\u5426", screenWidth, screenHeight, 40);
+			g.drawString("\u662f", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("\u5426", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (victory) {
 
 
 			drawBackground(g);
 			g.setClip(0, 0, screenWidth, screenHeight);
-			g.drawImage(stepsImage, screenWidth / 2, screenHeight, 33);
+			g.drawImage(stepsImage, screenWidth / 2, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 			// These images are loaded again on every victory paint.
 			Image sz = loadImage("/sz.png");
 			Image qishi = this.loadImage("/qishi.png");
@@ -374,9 +374,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			player.draw(g);
 
 			g.setClip(59, 241, 24, 33);
-			g.drawImage(sz, 14, 104, 20);
+			g.drawImage(sz, 14, 104, Graphics.TOP | Graphics.LEFT);
 			g.setClip(157, 247, 27, 36);
-			g.drawImage(qishi, 78, 95, 20);
+			g.drawImage(qishi, 78, 95, Graphics.TOP | Graphics.LEFT);
 		} else if (inIntro) {
 			dialog.paint(g);
 		}
@@ -393,8 +393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (splashImage == null) {
 					splashImage = loadImage("/mw.png");
 				}
-				// Anchor 3 is HCENTER | VCENTER, so the image is centred on screen.
-				g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+				g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 				// Fifteen vertical stripes 16 px apart cover 240 px. Each shrinks from 16 px wide
 				// to 0.
@@ -408,7 +407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (splashImage == null) {
 					splashImage = loadImage("/company.png");
 				}
-				g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+				g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 				for (int i = 0; i < 15; i++) {
 					g.setColor(0xffffff);
@@ -420,7 +419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (splashImage == null) {
 					splashImage = loadImage("/logo.png");
 				}
-				g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+				g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 				// Twenty-one horizontal stripes 16 px apart cover 336 px, enough for a 320 px
 				// screen.
@@ -850,7 +849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawBackground(Graphics g) {
 		// Shows whatever splash image was loaded last, i.e. logo.png once splashing ends.
-		g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+		g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public final void updateRandomSlots() {

@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Particles {
 
@@ -46,18 +47,17 @@ public final class Particles {
                              particles[i][0] + particles[i][3],
                              particles[i][1], 0);
             } else if (particles[i][3] < 0) {
-                // Transform 2 mirrors the image left to right; transform 1 below flips it top to
-                // bottom.
+                // Mirrored left to right here, and flipped top to bottom below.
                 g.drawRegion(particleImages[particles[i][2]], 0, 0,
                               particleImages[particles[i][2]].getWidth(),
                               particleImages[particles[i][2]].getHeight(),
-                              2, particles[i][0] + particles[i][3],
+                              Sprite.TRANS_MIRROR, particles[i][0] + particles[i][3],
                               particles[i][1], 0);
             } else {
                 g.drawRegion(particleImages[particles[i][2]], 0, 0,
                               particleImages[particles[i][2]].getWidth(),
                               particleImages[particles[i][2]].getHeight(),
-                              1, particles[i][0] + particles[i][3],
+                              Sprite.TRANS_MIRROR_ROT180, particles[i][0] + particles[i][3],
                               particles[i][1], 0);
             }
         }

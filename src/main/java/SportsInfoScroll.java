@@ -59,7 +59,7 @@ public final class SportsInfoScroll {
         };
 
         canvas = acanvas;
-        font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
         // 计算可见行数（只显示最上面40像素到最下面40像素之间的内容）
         visibleLines = (canvas.screenHeight - 80) / lineHeight;
