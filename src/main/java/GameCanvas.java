@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public SportsInfoScroll dialog;
 
 	/**
-	 * Indexed by keyCode - 48, so KEY_NUM0..KEY_NUM9 map to 0..9.
+	 * Indexed by keyCode - KEY_NUM0, so KEY_NUM0..KEY_NUM9 map to 0..9.
 	 */
 	public boolean[] digitPressed;
 
@@ -549,25 +549,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		switch (keyCode) {
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				// Held flags stay true until a consumer or keyReleased clears them, so each
 				// consumer clears the flag to act once per press.
 				upHeld = true;
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				downHeld = true;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				leftHeld = true;
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				rightHeld = true;
 				break;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				fireHeld = true;
 				break;
 			case -6:
@@ -579,7 +579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Number keys 0..9 are also tracked individually.
-		if (keyCode >= 48 && keyCode <= 57) digitPressed[keyCode - 48] = true;
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) digitPressed[keyCode - KEY_NUM0] = true;
 
 
 		// Direction and fire keys count as their number pad digits for cheat input
@@ -587,24 +587,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Direction and fire codes are folded onto the digit codes they share above, so either
 			// key enters the same cheat digit.
 			case -1:
-			case 50:
-				k = 50;
+			case KEY_NUM2:
+				k = KEY_NUM2;
 				break;
 			case -2:
-			case 56:
-				k = 56;
+			case KEY_NUM8:
+				k = KEY_NUM8;
 				break;
 			case -3:
-			case 52:
-				k = 52;
+			case KEY_NUM4:
+				k = KEY_NUM4;
 				break;
 			case -4:
-			case 54:
-				k = 54;
+			case KEY_NUM6:
+				k = KEY_NUM6;
 				break;
 			case -5:
-			case 53:
-				k = 53;
+			case KEY_NUM5:
+				k = KEY_NUM5;
 				break;
 			default:
 				k = keyCode;
@@ -643,23 +643,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		switch (keyCode) {
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				upHeld = false;
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				downHeld = false;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				leftHeld = false;
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				rightHeld = false;
 				break;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				fireHeld = false;
 				break;
 			case -6:
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				rightSoftHeld = false;
 				break;
 		}
-		if (keyCode >= 48 && keyCode <= 57) digitPressed[keyCode - 48] = false;
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) digitPressed[keyCode - KEY_NUM0] = false;
 	}
 
 	public boolean upHeld, downHeld, leftHeld, rightHeld, fireHeld, rightSoftHeld, leftSoftHeld;
