@@ -118,23 +118,23 @@ public final class SportsInfoScroll {
             }
 
             // 默认文字颜色，渐变区域内按比例变暗
-            int runtimeColor = 0xDFE0CA;
+            int color = 0xDFE0CA;
             if (alpha < lineHeight) {
                 // Dimming scales each channel by alpha/lineHeight and masks it back into its own
                 // byte, because the division leaves fraction bits in the channel below. With alpha
                 // 6 and lineHeight 12, 0xDFE0CA becomes 0x6F7065.
-                int tHead = 0xDF0000 * alpha / lineHeight & 0xFF0000;
-                int tBody = 0xE000 * alpha / lineHeight & 0x00FF00;
-                int tTail = 0xCA * alpha / lineHeight;
-                runtimeColor = tHead | tBody | tTail;
+                int red = 0xDF0000 * alpha / lineHeight & 0xFF0000;
+                int green = 0xE000 * alpha / lineHeight & 0x00FF00;
+                int blue = 0xCA * alpha / lineHeight;
+                color = red | green | blue;
             }
 
             if (finished) {
                 // With step 0, blendColor returns its start color, so once finished every line is
                 // drawn as 0x000000.
-                runtimeColor = blendColor(0x000000, runtimeColor, 0, 16);
+                color = blendColor(0x000000, color, 0, 16);
             }
-            g.setColor(runtimeColor);
+            g.setColor(color);
             g.drawString(lines[i], canvas.screenWidth >> 1, lineY + 3, Graphics.HCENTER | Graphics.TOP);// 水平居中、顶部对齐
 
             lineY += lineHeight;
@@ -146,62 +146,62 @@ public final class SportsInfoScroll {
     }
 
     // 自动换行函数，支持中文等宽字符换行
-    private String[] wrapText(String pStr, int LineWidth, Font f) {
-        Vector vLineStr = new Vector();
-        String strLine = null;
+    private String[] wrapText(String text, int lineWidth, Font f) {
+        Vector lineList = new Vector();
+        String line = null;
 
         int lineStart = 0;
-        int intNextChP;
-        int objLen = pStr.length();
+        int lineEnd;
+        int textLength = text.length();
 
         do {
-            intNextChP = lineStart;
-            int linebreakp = pStr.indexOf('\n', intNextChP);
+            lineEnd = lineStart;
+            int newlinePos = text.indexOf('\n', lineEnd);
 
             do {
-                int intChP = intNextChP;
-                String temp = strLine;
-                intNextChP = nextBreakIndex(pStr, intNextChP);
+                int pieceStart = lineEnd;
+                String previousLine = line;
+                lineEnd = nextBreakIndex(text, lineEnd);
                 // 是否有换行符号
-                if ((linebreakp > -1) && (linebreakp < intNextChP)) {
-                    intNextChP = linebreakp;
+                if ((newlinePos > -1) && (newlinePos < lineEnd)) {
+                    lineEnd = newlinePos;
                 }
                 // Leading and trailing spaces are trimmed, so a word's trailing space is never
                 // counted in the width.
-                strLine = pStr.substring(lineStart, intNextChP).trim();
-                if (f.stringWidth(strLine) > LineWidth) {
-                    if (intChP == lineStart) {
+                line = text.substring(lineStart, lineEnd).trim();
+                if (f.stringWidth(line) > lineWidth) {
+                    if (pieceStart == lineStart) {
                         // 单个片段就超宽，截取能放下的最长前缀
-                        for (int p = strLine.length() - 1; p > 0; p--) {
-                            String strOnly = strLine.substring(0, p);
-                            if (f.stringWidth(strOnly) < LineWidth) {
-                                intNextChP = intChP + p;
-                                strLine = strOnly;
+                        for (int p = line.length() - 1; p > 0; p--) {
+                            String prefix = line.substring(0, p);
+                            if (f.stringWidth(prefix) < lineWidth) {
+                                lineEnd = pieceStart + p;
+                                line = prefix;
                                 break;
                             }
                         }
                     } else {
                         // Goes back to the previous candidate and its end, so the fragment that
                         // overflowed starts the next line.
-                        strLine = temp;
-                        intNextChP = intChP;
+                        line = previousLine;
+                        lineEnd = pieceStart;
                     }
                     break;
                 }
-                if (intNextChP == linebreakp) {
+                if (lineEnd == newlinePos) {
                     // Steps past the '\n' so the next line does not begin with it.
-                    intNextChP++;
+                    lineEnd++;
                     break;
                 }
-            } while (intNextChP < objLen);
+            } while (lineEnd < textLength);
 
-            vLineStr.addElement(strLine);
-            lineStart = intNextChP;
-        } while (intNextChP < objLen);
+            lineList.addElement(line);
+            lineStart = lineEnd;
+        } while (lineEnd < textLength);
 
-        String[] fLineStr = new String[vLineStr.size()];
-        vLineStr.copyInto(fLineStr);
-        return fLineStr;
+        String[] result = new String[lineList.size()];
+        lineList.copyInto(result);
+        return result;
     }
 
     /**
