@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** Pick, intro, fight controls, opponent, props, points, quit and save, continue, victory (J6-J14). */
+/** Pick, intro, fight controls, opponent, props, points, quit and save, continue, victory. */
 public class FightTest extends GameTestBase {
 
     @Test

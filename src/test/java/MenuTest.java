@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Launch, menu ring, help, about, exit, pause and resume (J1-J5, J15). */
+/** Launch, menu ring, help, about, exit, pause and resume. */
 public class MenuTest extends GameTestBase {
 
     /** Menu items as menuState holds them. */
