@@ -219,11 +219,11 @@ public final class CharacterSelect {
                     game.npc.reset();
                     regionIndex = 0;
 
-                    if (game.ready) {
-                        game.ready = false;
+                    if (game.introPending) {
+                        game.introPending = false;
                         game.inBattle = false;
                         game.inIntro = true;
-                        game.dialog.reset();
+                        game.introScroll.reset();
                     }
                 }
                 break;

@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public boolean running = true;
 	public boolean inIntro;
-	public SportsInfoScroll dialog;
+	public SportsInfoScroll introScroll;
 
 	/**
 	 * Indexed by keyCode - KEY_NUM0, so KEY_NUM0..KEY_NUM9 map to 0..9.
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int[][] randomSlots = new int[10][4];
 
 	public int victoryTimer;
-	public boolean ready;
+	public boolean introPending;
 
 	/**
 	 * Each code is two key codes written as decimal text. For example, "5454" is KEY_NUM6 or its
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		digitPressed = new boolean[12];
 
 		shakeStep = 10;
-		ready = true;
+		introPending = true;
 
 		// Shared buffer for help and about text. Its 150 entries must hold the longer of helpLines
 		// and aboutLines.
@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		winImage = loadImage("/win.png");
 		loseImage = loadImage("/lost.png");
-		dialog = new SportsInfoScroll(this);
+		introScroll = new SportsInfoScroll(this);
 		// Started last so every field above is set before run() reads it.
 		new Thread(this).start();
 	}
@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setClip(157, 247, 27, 36);
 			g.drawImage(qishi, 78, 95, Graphics.TOP | Graphics.LEFT);
 		} else if (inIntro) {
-			dialog.paint(g);
+			introScroll.paint(g);
 		}
 	}
 
@@ -1052,16 +1052,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					shakeOffset = 0;
 				}
 			} else if (inIntro) {
-				// Either a right soft key press or the dialog finishing returns to battle.
-				if (rightSoftHeld || dialog.finished) {
+				// Either a right soft key press or the intro finishing returns to battle.
+				if (rightSoftHeld || introScroll.finished) {
 
 
-					rightSoftHeld = dialog.finished = false;
+					rightSoftHeld = introScroll.finished = false;
 					inIntro = false;
 					inBattle = true;
 				}
 
-				dialog.update();
+				introScroll.update();
 			}
 			this.repaint();
 			this.serviceRepaints();

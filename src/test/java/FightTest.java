@@ -42,8 +42,8 @@ public class FightTest extends GameTestBase {
         phone.newGame();
         assertEquals("the top bar waits off-screen", -56, game.hud.backOffset);
         phone.press(Phone.FIRE, "a pick", () -> game.charSelect.state != 0);
-        Phone.waitFor("the intro to scroll up", () -> game.inIntro && game.dialog.scrollY > 0
-                && game.dialog.scrollY < game.screenHeight - 60);
+        Phone.waitFor("the intro to scroll up", () -> game.inIntro && game.introScroll.scrollY > 0
+                && game.introScroll.scrollY < game.screenHeight - 60);
         assertFalse(game.inBattle);
         phone.press(Phone.RIGHT_SOFT, "the fight", () -> game.inBattle);
         assertFalse(game.inIntro);
